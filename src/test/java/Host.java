@@ -19,7 +19,6 @@ class Host {
     /** The MIDlet the emulator itself opened, on the first call. */
     static synchronized MagicSMS boot() {
         if (first == null) {
-            System.setProperty("java.awt.headless", "true");
             Headless.main(new String[]{"--rms", "memory", "--appclassloader", "system", "MagicSMS"});
             first = (MagicSMS) MIDletBridge.getCurrentMIDlet();
         }
