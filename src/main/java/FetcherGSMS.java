@@ -41,12 +41,8 @@ public class FetcherGSMS extends Thread {
             } finally {
                 hc.close();
             }
-            String[] lines = midlet._split.split('\n', new String(answer, "UTF-8"));
-            for (int i = 0; i < lines.length; i++) {
-                if (lines[i].endsWith("\r")) {
-                    lines[i] = lines[i].substring(0, lines[i].length() - 1);
-                }
-            }
+            String text = new String(answer, "UTF-8");
+            String[] lines = midlet._split.split('\n', text);
             if (lines[0].equals("captcha")) {
                 midlet.ConnectLabel.setText("Loading captcha...");
                 HttpConnection ic = (HttpConnection) Connector.open(url + "?com=captcha&cookies=" + lines[1]);
@@ -61,7 +57,7 @@ public class FetcherGSMS extends Thread {
             } else if (lines[0].equals("ok") || lines[0].equals("error")) {
                 result(lines);
             } else {
-                midlet.errorMessage(new String(answer, "UTF-8"));
+                midlet.errorMessage(text);
             }
         } catch (Exception e) {
             midlet.errorMessage(e.toString());
