@@ -494,12 +494,14 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
                 }
             }
         } else {
-            if (item == svtd) {
+            if (item == svtd || item == mysv) {
                 if (svtd.getSelectedIndex() < 5) {
                     settingsPrefs.put("Server", svtd.getString(svtd.getSelectedIndex()));
                     server = svtd.getString(svtd.getSelectedIndex());
                 } else if (svtd.isSelected(5)) {
                     server = mysv.getString();
+                    ms = server;
+                    settingsPrefs.put("ms", ms);
                     settingsPrefs.put("Server", server);
                 }
 
@@ -1801,7 +1803,7 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
                     }
                 } else if (input.size() > 0 && acode.size() > 0) {
                     recp = input.getString();
-                    data = "&com=send&service=" + _urlencode.encode(service) + "&username=" + _urlencode.encode(magicSMSacc) + "&password=" + _urlencode.encode(magicSMSpass) + "&phone=" + recp + "&content=" + _urlencode.encode(acode.getString());
+                    data = "&com=send&service=" + _urlencode.encode(service) + "&username=" + _urlencode.encode(magicSMSacc) + "&password=" + _urlencode.encode(magicSMSpass) + "&phone=" + _urlencode.encode(recp) + "&content=" + _urlencode.encode(acode.getString());
                     if (!cookie.equals(null) && !cookie.equals("null") && !cookie.equals("0")) {
                         getgsms(server, data + "&cookies=" + cookie);
                     }

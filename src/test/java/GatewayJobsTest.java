@@ -85,8 +85,8 @@ public class GatewayJobsTest {
         MagicSMS m = Host.fresh();
         useServer(m, "http://127.0.0.1:" + port + "/nocaptcha/");
         Displayable composer = Host.composer(m, "Viettel", "an", "pw");
-        assertEquals("SMS sent to 0912345678. 19 free SMS left", send(m, composer, "0912345678", "Xin chào"));
-        assertEquals("SMS service=7 account=an to=0912345678 text=Xin chào", printed());
+        assertEquals("SMS sent to +84912345678. 19 free SMS left", send(m, composer, "+84912345678", "Xin chào"));
+        assertEquals("SMS service=7 account=an to=+84912345678 text=Xin chào", printed());
         m.commandAction(m.backCmd, Host.screen(m, "Result"));
         Host.screen(m, "an");
         assertEquals("19", m.remain.getText());
