@@ -87,15 +87,20 @@ class Host {
         fail(label + " not on " + form.getTitle());
     }
 
-    /** Main menu -> service -> Add account -> Save -> the account picked: the composer. */
-    static Displayable composer(MagicSMS m, String service, String user, String pass) throws Exception {
-        pick(m, (List) screen(m, "SMS"), service);
+    /** On the service's list: Add account -> Save; the list shown again. */
+    static List addAccount(MagicSMS m, String service, String user, String pass) throws Exception {
         m.commandAction(m.AddCmd, screen(m, service));
         Displayable add = screen(m, "Add Account");
         m.input.setString(user);
         m.acode.setString(pass);
         m.commandAction(m.saveCmd, add);
-        pick(m, (List) screen(m, service), user);
+        return (List) screen(m, service);
+    }
+
+    /** Main menu -> service -> Add account -> Save -> the account picked: the composer. */
+    static Displayable composer(MagicSMS m, String service, String user, String pass) throws Exception {
+        pick(m, (List) screen(m, "SMS"), service);
+        pick(m, addAccount(m, service, user, pass), user);
         return screen(m, user);
     }
 }

@@ -36,12 +36,7 @@ public class LocalJobsTest {
         Host.composer(m, "Viettel", "alice", "pw1");
         m.commandAction(m.backCmd, Host.screen(m, "alice"));
         Host.pick(m, (List) Host.screen(m, "SMS"), "Viettel");
-        m.commandAction(m.AddCmd, Host.screen(m, "Viettel"));
-        Displayable add = Host.screen(m, "Add Account");
-        m.input.setString("bob");
-        m.acode.setString("pw2");
-        m.commandAction(m.saveCmd, add);
-        List list = (List) Host.screen(m, "Viettel");
+        List list = Host.addAccount(m, "Viettel", "bob", "pw2");
         assertArrayEquals(new String[]{"alice", "bob", ""}, items(list));
 
         list.setSelectedIndex(1, true);
