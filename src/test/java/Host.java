@@ -16,11 +16,15 @@ class Host {
 
     static MagicSMS first;
 
-    /** The MIDlet the emulator itself opened, on the first call. */
-    static synchronized MagicSMS boot() {
+    /**
+     * The MIDlet the emulator itself opened, on the first call, once its menu is shown: MicroEmulator's
+     * command menu is shared, and two displays showing at once can kill an event thread.
+     */
+    static synchronized MagicSMS boot() throws InterruptedException {
         if (first == null) {
             Headless.main(new String[]{"--rms", "memory", "--appclassloader", "system", "MagicSMS"});
             first = (MagicSMS) MIDletBridge.getCurrentMIDlet();
+            screen(first, "SMS");
         }
         return first;
     }
@@ -52,7 +56,9 @@ class Host {
         for (int i = 0; i < 300; i++) {
             CountDownLatch drained = new CountDownLatch(1);
             display.callSerially(drained::countDown);
-            drained.await(5, TimeUnit.SECONDS);
+            if (!drained.await(5, TimeUnit.SECONDS)) {
+                fail("the event thread of " + m + " runs no more events");
+            }
             d = display.getCurrent();
             if (d != null && title.equals(d.getTitle())) {
                 return d;
