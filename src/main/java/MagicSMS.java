@@ -1046,7 +1046,7 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
             input.setLabel("Người nhận:");
         }
         if (sig.equals("0") && sign.length() != 0) {
-            acode = new TextField("SMS(" + max + ")", "" + sign, max, TextField.ANY);
+            acode = new TextField("SMS(" + max + ")", sign, max, TextField.ANY);
         } else {
             acode = new TextField("SMS(" + max + ")", "", max, TextField.ANY);
         }
@@ -1116,34 +1116,34 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
     public void savep(String number) {
         String[] saved = {p1, p2, p3, p4, p5, p6, p7, p8, p9, p10};
         if (!number.equals(saved[0])) {
-            if (number.equals((saved[1]))) {
+            if (number.equals(saved[1])) {
                 saved[1] = saved[0];
-            } else if (number.equals((saved[2]))) {
+            } else if (number.equals(saved[2])) {
                 saved[2] = saved[1];
                 saved[1] = saved[0];
-            } else if (number.equals((saved[3]))) {
+            } else if (number.equals(saved[3])) {
                 saved[3] = saved[2];
                 saved[2] = saved[1];
                 saved[1] = saved[0];
-            } else if (number.equals((saved[4]))) {
+            } else if (number.equals(saved[4])) {
                 saved[4] = saved[3];
                 saved[3] = saved[2];
                 saved[2] = saved[1];
                 saved[1] = saved[0];
-            } else if (number.equals((saved[5]))) {
+            } else if (number.equals(saved[5])) {
                 saved[5] = saved[4];
                 saved[4] = saved[3];
                 saved[3] = saved[2];
                 saved[2] = saved[1];
                 saved[1] = saved[0];
-            } else if (number.equals((saved[6]))) {
+            } else if (number.equals(saved[6])) {
                 saved[6] = saved[5];
                 saved[5] = saved[4];
                 saved[4] = saved[3];
                 saved[3] = saved[2];
                 saved[2] = saved[1];
                 saved[1] = saved[0];
-            } else if (number.equals((saved[7]))) {
+            } else if (number.equals(saved[7])) {
                 saved[7] = saved[6];
                 saved[6] = saved[5];
                 saved[5] = saved[4];
@@ -1151,7 +1151,7 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
                 saved[3] = saved[2];
                 saved[2] = saved[1];
                 saved[1] = saved[0];
-            } else if (number.equals((saved[8]))) {
+            } else if (number.equals(saved[8])) {
                 saved[8] = saved[7];
                 saved[7] = saved[6];
                 saved[6] = saved[5];
@@ -1343,8 +1343,8 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
     }
 
     public void sv1() {
-        vnAccs = _split.split('/', vn.toString());
-        vnPass = _split.split('/', vnp.toString());
+        vnAccs = _split.split('/', vn);
+        vnPass = _split.split('/', vnp);
         vnlist = new List("VinaPhone", List.IMPLICIT, vnAccs, null);
         vnlist.addCommand(AddCmd);
         vnlist.addCommand(editCmd);
@@ -1358,8 +1358,8 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
     }
 
     public void sv2() {
-        mbAccs = _split.split('/', mb.toString());
-        mbPass = _split.split('/', mbp.toString());
+        mbAccs = _split.split('/', mb);
+        mbPass = _split.split('/', mbp);
         mblist = new List("MobiFone", List.IMPLICIT, mbAccs, null);
         mblist.addCommand(AddCmd);
         mblist.addCommand(editCmd);
@@ -1373,8 +1373,8 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
     }
 
     public void sv3() {
-        dlAccs = _split.split('/', dl.toString());
-        dlPass = _split.split('/', dlp.toString());
+        dlAccs = _split.split('/', dl);
+        dlPass = _split.split('/', dlp);
         dllist = new List("DailyInfo", List.IMPLICIT, dlAccs, null);
         dllist.addCommand(AddCmd);
         dllist.addCommand(editCmd);
@@ -1388,8 +1388,8 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
     }
 
     public void sv4() {
-        lfAccs = _split.split('/', lf.toString());
-        lfPass = _split.split('/', lfp.toString());
+        lfAccs = _split.split('/', lf);
+        lfPass = _split.split('/', lfp);
         lflist = new List("LoveForHT", List.IMPLICIT, lfAccs, null);
         lflist.addCommand(AddCmd);
         lflist.addCommand(editCmd);
@@ -1403,8 +1403,8 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
     }
 
     public void sv5() {
-        alAccs = _split.split('/', al.toString());
-        alPass = _split.split('/', alp.toString());
+        alAccs = _split.split('/', al);
+        alPass = _split.split('/', alp);
         allist = new List("AloFun", List.IMPLICIT, alAccs, null);
         allist.addCommand(AddCmd);
         allist.addCommand(editCmd);
@@ -1418,8 +1418,8 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
     }
 
     public void sv6() {
-        svnAccs = _split.split('/', svn.toString());
-        svnPass = _split.split('/', svnp.toString());
+        svnAccs = _split.split('/', svn);
+        svnPass = _split.split('/', svnp);
         svnlist = new List("SMS.VN", List.IMPLICIT, svnAccs, null);
         svnlist.addCommand(AddCmd);
         svnlist.addCommand(editCmd);
@@ -1433,8 +1433,8 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
     }
 
     public void sv7() {
-        vtAccs = _split.split('/', vt.toString());
-        vtPass = _split.split('/', vtp.toString());
+        vtAccs = _split.split('/', vt);
+        vtPass = _split.split('/', vtp);
         vtlist = new List("Viettel", List.IMPLICIT, vtAccs, null);
         vtlist.addCommand(AddCmd);
         vtlist.addCommand(editCmd);
@@ -1448,8 +1448,8 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
     }
 
     public void sv8() {
-        gqAccs = _split.split('/', gq.toString());
-        gqPass = _split.split('/', gqp.toString());
+        gqAccs = _split.split('/', gq);
+        gqPass = _split.split('/', gqp);
         gqlist = new List("GenQ", List.IMPLICIT, gqAccs, null);
         gqlist.addCommand(AddCmd);
         gqlist.addCommand(editCmd);
