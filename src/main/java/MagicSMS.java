@@ -632,7 +632,7 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
     }
 
     private void save() {
-        if (!(input.size() == 0 | acode.size() == 0)) {
+        if (!(input.size() == 0 || acode.size() == 0)) {
             if (service.equals("1")) {
                 vn = vn + input.getString() + "/";
                 vnp = vnp + acode.getString() + "/";
@@ -886,7 +886,7 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
     private void save2() {
         dmp = "";
         tmp = "";
-        if (!(input.size() == 0 | acode.size() == 0)) {
+        if (!(input.size() == 0 || acode.size() == 0)) {
             if (service.equals("1")) {
                 int k = vnlist.getSelectedIndex();
                 vnAccs[k] = input.getString();
@@ -1852,7 +1852,7 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
             input.setString(usn.getString(usn.getSelectedIndex()));
             display.setCurrent(inputForm);
             Now = "sms";
-        } else if (Now.equals("sv7") || Now.equals("sv1") || Now.equals("sv2") || Now.equals("sv3") | Now.equals("sv4") | Now.equals("sv5") || Now.equals("sv6") || Now.equals("sv8")) {
+        } else if (Now.equals("sv7") || Now.equals("sv1") || Now.equals("sv2") || Now.equals("sv3") || Now.equals("sv4") || Now.equals("sv5") || Now.equals("sv6") || Now.equals("sv8")) {
             money = "0";
             useacc();
         } else if (Now.equals("Main")) {
