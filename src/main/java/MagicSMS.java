@@ -784,10 +784,10 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
             int k = lflist.getSelectedIndex();
             if (lflist.getString(k).length() != 0) {
                 lfAccs[k] = "";
-                for (int x = 0; x <= lflist.size() - 2; x++) {
-                    if (lfAccs[x].length() != 0) {
-                        dmp = dmp + lfAccs[x] + '/';
-                        tmp = tmp + lfPass[x] + '/';
+                for (int i = 0; i <= lflist.size() - 2; i++) {
+                    if (lfAccs[i].length() != 0) {
+                        dmp = dmp + lfAccs[i] + '/';
+                        tmp = tmp + lfPass[i] + '/';
                     }
                 }
                 lf = dmp;
@@ -801,9 +801,9 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
                 sv4();
             }
         } else if (service.equals("5")) {
-            int k1 = allist.getSelectedIndex();
-            if (allist.getString(k1).length() != 0) {
-                alAccs[k1] = "";
+            int k = allist.getSelectedIndex();
+            if (allist.getString(k).length() != 0) {
+                alAccs[k] = "";
                 for (int i = 0; i <= allist.size() - 2; i++) {
                     if (alAccs[i].length() != 0) {
                         dmp = dmp + alAccs[i] + '/';
@@ -942,9 +942,9 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
                 int k = lflist.getSelectedIndex();
                 lfAccs[k] = input.getString();
                 lfPass[k] = acode.getString();
-                for (int x = 0; x <= lflist.size() - 2; x++) {
-                    dmp = dmp + lfAccs[x] + '/';
-                    tmp = tmp + lfPass[x] + '/';
+                for (int i = 0; i <= lflist.size() - 2; i++) {
+                    dmp = dmp + lfAccs[i] + '/';
+                    tmp = tmp + lfPass[i] + '/';
                 }
                 lf = dmp;
                 lfp = tmp;
@@ -956,9 +956,9 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
                 }
                 sv4();
             } else if (service.equals("5")) {
-                int k1 = allist.getSelectedIndex();
-                alAccs[k1] = input.getString();
-                alPass[k1] = acode.getString();
+                int k = allist.getSelectedIndex();
+                alAccs[k] = input.getString();
+                alPass[k] = acode.getString();
                 for (int i = 0; i <= allist.size() - 2; i++) {
                     dmp = dmp + alAccs[i] + '/';
                     tmp = tmp + alPass[i] + '/';
@@ -1238,10 +1238,10 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
                 sms();
             }
         } else if (Now.equals("sv4")) {
-            int x = lflist.getSelectedIndex();
-            if (lfAccs[x].length() != 0) {
-                magicSMSacc = lfAccs[x];
-                magicSMSpass = lfPass[x];
+            int i = lflist.getSelectedIndex();
+            if (lfAccs[i].length() != 0) {
+                magicSMSacc = lfAccs[i];
+                magicSMSpass = lfPass[i];
                 sms();
             }
         } else if (Now.equals("sv5")) {
@@ -1314,9 +1314,9 @@ public class MagicSMS extends MIDlet implements CommandListener, ItemStateListen
             input.setString(dlAccs[i]);
             acode.setString(dlPass[i]);
         } else if (service.equals("4")) {
-            int x = lflist.getSelectedIndex();
-            input.setString(lfAccs[x]);
-            acode.setString(lfPass[x]);
+            int i = lflist.getSelectedIndex();
+            input.setString(lfAccs[i]);
+            acode.setString(lfPass[i]);
         } else if (service.equals("5")) {
             int i = allist.getSelectedIndex();
             input.setString(alAccs[i]);
